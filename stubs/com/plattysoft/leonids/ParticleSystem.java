@@ -5,15 +5,15 @@
  * (px per ms) and angle (degrees, 0 is right, 90 is down) picked in the given ranges. They turn
  * at the rotation speed (degrees per s), are pulled by the acceleration (px per ms squared, at
  * its angle) and live timeToLive ms; at most maxParticles exist at once. They are drawn on a
- * view laid over the activity's content, which stops emitting when it leaves the window.
+ * view laid over the activity's content, about 60 times a second until it leaves the window.
  */
 package com.plattysoft.leonids;
 
-import android.animation.TimeAnimator;
 import android.app.Activity;
 import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -78,11 +78,13 @@ public class ParticleSystem {
 
         final ParticleView particleView = new ParticleView(parentView.getContext());
         parentView.addView(particleView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        particleView.animator.setTimeListener(new TimeAnimator.TimeListener() {
+        final long startTime = SystemClock.uptimeMillis();
+        particleView.post(new Runnable() {
             private long emitted;
 
             @Override
-            public void onTimeUpdate(TimeAnimator animation, long totalTime, long deltaTime) {
+            public void run() {
+                long totalTime = SystemClock.uptimeMillis() - startTime;
                 for (Iterator<Particle> iterator = particles.iterator(); iterator.hasNext(); ) {
                     if (totalTime - iterator.next().startTime > timeToLive) iterator.remove();
                 }
@@ -92,9 +94,10 @@ public class ParticleSystem {
                 }
                 particleView.time = totalTime;
                 particleView.invalidate();
+                // About 60 frames a second, until the view leaves the window.
+                if (particleView.isAttachedToWindow()) particleView.postDelayed(this, 16);
             }
         });
-        particleView.animator.start();
     }
 
     private class Particle {
@@ -111,7 +114,6 @@ public class ParticleSystem {
     }
 
     private class ParticleView extends View {
-        final TimeAnimator animator = new TimeAnimator();
         long time;
 
         ParticleView(Context context) {
@@ -129,12 +131,6 @@ public class ParticleSystem {
                 drawable.draw(canvas);
                 canvas.restore();
             }
-        }
-
-        @Override
-        protected void onDetachedFromWindow() {
-            super.onDetachedFromWindow();
-            animator.cancel();
         }
     }
 }
