@@ -7,6 +7,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -81,6 +84,17 @@ final class GameDriver {
             default: game.toDown(); break;
         }
         settle(game);
+    }
+
+    /**
+     * A quick swipe over the board's touch area, dx and dy pixels long.
+     */
+    static void fling(Game game, float dx, float dy) {
+        View touchArea = game.findViewById(R.id.touch_area_layout);
+        long time = SystemClock.uptimeMillis();
+        touchArea.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        touchArea.dispatchTouchEvent(MotionEvent.obtain(time, time + 10, MotionEvent.ACTION_MOVE, 300 + dx / 2, 300 + dy / 2, 0));
+        touchArea.dispatchTouchEvent(MotionEvent.obtain(time, time + 20, MotionEvent.ACTION_UP, 300 + dx, 300 + dy, 0));
     }
 
     /**
