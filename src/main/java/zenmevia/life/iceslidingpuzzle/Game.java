@@ -150,6 +150,7 @@ public class Game extends AppCompatActivity {
             blockId, curveId, starId;
 
     OnSwipeTouchListener onSwipeTouchListener;
+    private Shop shop;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,6 +159,15 @@ public class Game extends AppCompatActivity {
         Log.i("onCreate", "onCreate");
         mainApplication = (MainApplication) getApplicationContext();
         utils = new Utils(this);
+        shop = new Shop(this, new Runnable() {
+            @Override
+            public void run() {
+                checkRemoveAds();
+                hintRemainCounter = getSharedPreferences("APP_SETTING", MODE_PRIVATE).getLong("HINT_ITEMS_LONG", 10);
+                if (hintRemainCounter > 0) hintItemText.setText(String.valueOf(hintRemainCounter));
+                else hintItemText.setText("");
+            }
+        });
 
         immersiveModeOn();
         forceEnableAnim();
@@ -2247,10 +2257,10 @@ public class Game extends AppCompatActivity {
     }
 
     private void buyHintAction() {
-
+        shop.buy(Shop.HINT_PACK_PRODUCT);
     }
 
     private void rewardHintAction() {
-
+        shop.showRewardedAd();
     }
 }

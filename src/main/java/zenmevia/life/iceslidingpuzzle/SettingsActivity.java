@@ -57,6 +57,7 @@ public class SettingsActivity extends AppCompatActivity {
     public static final String SOUNDS = "SOUNDS";
 
     private Utils utils;
+    private Shop shop;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,12 @@ public class SettingsActivity extends AppCompatActivity {
 
         mainApplication = (MainApplication) getApplicationContext();
         utils = new Utils(this);
+        shop = new Shop(this, new Runnable() {
+            @Override
+            public void run() {
+                checkRemoveAds();
+            }
+        });
         // Views must exist before checkRemoveAds, because it looks up and hides a button.
         immersiveModeOn();
 
@@ -268,6 +275,11 @@ public class SettingsActivity extends AppCompatActivity {
         rewardAd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (sounds) {
+                    soundPool.play(buttonId, 1, 1, 1, 0, 1);
+                }
+
+                shop.showRewardedAd();
             }
         });
 
@@ -368,9 +380,11 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void removeAdsAction() {
+        shop.buy(Shop.REMOVE_ADS_PRODUCT);
     }
 
     private void buyHintAction() {
+        shop.buy(Shop.HINT_PACK_PRODUCT);
     }
 
     private void forceEnableAnim() {
