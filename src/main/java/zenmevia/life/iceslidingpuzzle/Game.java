@@ -1011,6 +1011,7 @@ public class Game extends AppCompatActivity {
         // starNumber counts the stars still to be collected; the net finishes the level only at 0.
         starNumber = tempStarList.size();
         starText.setText(String.valueOf(starNumber));
+        starLayout.setVisibility(starNumber > 0 ? View.VISIBLE : View.INVISIBLE);
 
         gameLayout.setVisibility(View.VISIBLE);
         mainApplication.justCreated = false;

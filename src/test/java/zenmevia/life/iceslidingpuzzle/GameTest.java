@@ -49,6 +49,7 @@ public class GameTest {
     public void starsOnThePathAreCollectedAndCountedDown() {
         // Level 26: two stars, the puck's second slide passes the first, its fourth the second.
         Game game = game(26);
+        assertEquals(View.VISIBLE, game.findViewById(R.id.star_layout).getVisibility());
         assertEquals("2", text(game, R.id.star_item_text));
         move(game, LEFT);
         move(game, DOWN);
