@@ -162,7 +162,6 @@ public class Game extends AppCompatActivity {
         shop = new Shop(this, new Runnable() {
             @Override
             public void run() {
-                checkRemoveAds();
                 hintRemainCounter = getSharedPreferences("APP_SETTING", MODE_PRIVATE).getLong("HINT_ITEMS_LONG", 10);
                 if (hintRemainCounter > 0) hintItemText.setText(String.valueOf(hintRemainCounter));
                 else hintItemText.setText("");
