@@ -66,7 +66,8 @@ final class GameDriver {
      * Idles until the board is shown and the puck has come to rest, chained moves included.
      */
     static void settle(Game game) {
-        for (int quiet = 0; quiet < 2; ) {
+        for (int quiet = 0, rounds = 0; quiet < 2; rounds++) {
+            if (rounds > 600) throw new AssertionError("the puck never came to rest");
             idle(100);
             boolean busy = !game.zoomInStartEnd || (boolean) field(game, "animStart") || game.startPortal;
             quiet = busy ? 0 : quiet + 1;
