@@ -269,6 +269,7 @@ public class Game extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (blinkerTimer != null) stopBlinker();
         releaseSounds();
     }
 
@@ -1705,14 +1706,15 @@ public class Game extends AppCompatActivity {
 
     /**
      * Collects the stars on the tX cells right of the puck. Every star found is removed from
-     * tempStarList and counted off starNumber. Only the last one found is animated, and its
-     * distance times the per-cell duration sets when the catch effect fires.
+     * tempStarList and counted off starNumber. All of them shrink away when the puck reaches the
+     * last one found, whose distance times the per-cell duration sets when the catch effect fires.
      */
     private void starActionRight(int tX) {
 
         Log.i("starAction", "starAction start");
         boolean starAction = false;
         LinearLayout grid3CellLayout = null;
+        final ArrayList<LinearLayout> passedStarCells = new ArrayList<>();
         int starDelay = 0;
         int tX2 = 0;
         // Covers columns puckX + 1 through puckX + tX. With tX 0 the loop body never runs.
@@ -1730,6 +1732,7 @@ public class Game extends AppCompatActivity {
                 if (starLocX == i && starLocY == puckY) {
                     Log.i("starAction", "if (x == i && y == j)");
                     String cell3 = "grid_3_cell_" + starLocY + starLocX;
+                    if (grid3CellLayout != null) passedStarCells.add(grid3CellLayout);
                     grid3CellLayout = findViewById(getResources().getIdentifier(
                             cell3, "id", getPackageName()));
 
@@ -1758,6 +1761,9 @@ public class Game extends AppCompatActivity {
                             Log.i("starAction", "run");
                             Log.i("starAction", "finalStarLayout " + String.valueOf(finalGrid3CellLayout));
 
+                            for (LinearLayout passedStarCell : passedStarCells) {
+                                passedStarCell.animate().scaleX(0f).scaleY(0f).setDuration(100).start();
+                            }
                             if (finalGrid3CellLayout != null) {
                                 finalGrid3CellLayout.animate().scaleX(0f).scaleY(0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                                     @Override
@@ -1800,6 +1806,7 @@ public class Game extends AppCompatActivity {
         Log.i("starAction", "starAction start");
         boolean starAction = false;
         LinearLayout grid3CellLayout = null;
+        final ArrayList<LinearLayout> passedStarCells = new ArrayList<>();
         int starDelay = 0;
         int tX2 = 0;
         // Covers columns puckX - 1 down to puckX - tX.
@@ -1815,6 +1822,7 @@ public class Game extends AppCompatActivity {
                 if (starLocX == i && starLocY == puckY) {
                     Log.i("starAction", "if (x == i && y == j)");
                     String cell3 = "grid_3_cell_" + starLocY + starLocX;
+                    if (grid3CellLayout != null) passedStarCells.add(grid3CellLayout);
                     grid3CellLayout = findViewById(getResources().getIdentifier(
                             cell3, "id", getPackageName()));
 
@@ -1839,6 +1847,9 @@ public class Game extends AppCompatActivity {
                         public void run() {
                             Log.i("starAction", "run");
 
+                            for (LinearLayout passedStarCell : passedStarCells) {
+                                passedStarCell.animate().scaleX(0f).scaleY(0f).setDuration(100).start();
+                            }
                             if (finalGrid3CellLayout != null) {
                                 finalGrid3CellLayout.animate().scaleX(0f).scaleY(0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                                     @Override
@@ -1876,6 +1887,7 @@ public class Game extends AppCompatActivity {
         Log.i("starAction", "starAction start");
         boolean starAction = false;
         LinearLayout grid3CellLayout = null;
+        final ArrayList<LinearLayout> passedStarCells = new ArrayList<>();
         int starDelay = 0;
         int tY2 = 0;
         // Covers rows puckY down to puckY - tY, including the puck's own row. A star on that row
@@ -1892,6 +1904,7 @@ public class Game extends AppCompatActivity {
                 if (starLocX == puckX && starLocY == j) {
                     Log.i("starAction", "if (x == i && y == j)");
                     String cell3 = "grid_3_cell_" + starLocY + starLocX;
+                    if (grid3CellLayout != null) passedStarCells.add(grid3CellLayout);
                     grid3CellLayout = findViewById(getResources().getIdentifier(
                             cell3, "id", getPackageName()));
 
@@ -1916,6 +1929,9 @@ public class Game extends AppCompatActivity {
                         public void run() {
                             Log.i("starAction", "run");
 
+                            for (LinearLayout passedStarCell : passedStarCells) {
+                                passedStarCell.animate().scaleX(0f).scaleY(0f).setDuration(100).start();
+                            }
                             if (finalGrid3CellLayout != null) {
                                 finalGrid3CellLayout.animate().scaleX(0f).scaleY(0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                                     @Override
@@ -1955,6 +1971,7 @@ public class Game extends AppCompatActivity {
         Log.i("starAction", "starAction start");
         boolean starAction = false;
         LinearLayout grid3CellLayout = null;
+        final ArrayList<LinearLayout> passedStarCells = new ArrayList<>();
         int starDelay = 0;
         int tY2 = 0;
         // Covers rows puckY through puckY + tY, including the puck's own row.
@@ -1970,6 +1987,7 @@ public class Game extends AppCompatActivity {
                 if (starLocX == puckX && starLocY == j) {
                     Log.i("starAction", "if (x == i && y == j)");
                     String cell3 = "grid_3_cell_" + starLocY + starLocX;
+                    if (grid3CellLayout != null) passedStarCells.add(grid3CellLayout);
                     grid3CellLayout = findViewById(getResources().getIdentifier(
                             cell3, "id", getPackageName()));
 
@@ -1994,6 +2012,9 @@ public class Game extends AppCompatActivity {
                         public void run() {
                             Log.i("starAction", "run");
 
+                            for (LinearLayout passedStarCell : passedStarCells) {
+                                passedStarCell.animate().scaleX(0f).scaleY(0f).setDuration(100).start();
+                            }
                             if (finalGrid3CellLayout != null) {
                                 finalGrid3CellLayout.animate().scaleX(0f).scaleY(0f).setDuration(100).setListener(new AnimatorListenerAdapter() {
                                     @Override

@@ -49,13 +49,17 @@ final class GameDriver {
      * waits until the board has zoomed in.
      */
     static Game game(int level) {
+        return gameController(level).get();
+    }
+
+    static ActivityController<Game> gameController(int level) {
         settings().edit().putInt("REACHED_LEVEL", level).commit();
         Intent intent = shadowOf(launch()).getNextStartedActivity();
         ActivityController<Game> controller = Robolectric.buildActivity(Game.class, intent).setup();
         // The host's part: a shown window gets the focus, and Game measures its cells then.
         controller.windowFocusChanged(true);
         settle(controller.get());
-        return controller.get();
+        return controller;
     }
 
     static void idle(long millis) {

@@ -3,10 +3,13 @@ package zenmevia.life.iceslidingpuzzle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static zenmevia.life.iceslidingpuzzle.GameDriver.fling;
 import static zenmevia.life.iceslidingpuzzle.GameDriver.game;
+import static zenmevia.life.iceslidingpuzzle.GameDriver.gameController;
+import static zenmevia.life.iceslidingpuzzle.GameDriver.idle;
 import static zenmevia.life.iceslidingpuzzle.GameDriver.move;
 import static zenmevia.life.iceslidingpuzzle.GameDriver.puck;
 import static zenmevia.life.iceslidingpuzzle.GameDriver.settings;
@@ -24,6 +27,7 @@ import android.view.View;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -35,6 +39,19 @@ import java.util.List;
 public class GameTest {
 
     private static final int LEFT = 101, RIGHT = 102, UP = 103, DOWN = 104;
+
+    @Test
+    public void puckStopsBlinkingWhenTheGameIsDestroyed() throws InterruptedException {
+        ActivityController<Game> controller = gameController(1);
+        controller.destroy();
+        idle(0);
+        View puck = controller.get().findViewById(R.id.grid_1_cell_90);
+        puck.setBackground(null);
+        // The blinker swaps the puck's background every 500 ms from its Timer thread.
+        Thread.sleep(700);
+        idle(0);
+        assertNull(puck.getBackground());
+    }
 
     @Test
     public void swipeSlidesThePuckUntilABrickStopsIt() {
@@ -58,6 +75,19 @@ public class GameTest {
         move(game, UP);
         assertEquals("0", text(game, R.id.star_item_text));
         assertTrue(game.levelUp);
+    }
+
+    @Test
+    public void everyStarPassedInOneSlideIsHidden() throws InterruptedException {
+        // Level 36: the first slide, up from 73, passes the stars at 53 and 23.
+        Game game = game(36);
+        move(game, UP);
+        assertEquals("1", text(game, R.id.star_item_text));
+        // The catch is timed by a Timer thread, which posts to the main thread.
+        Thread.sleep(1500);
+        idle(200);
+        assertEquals(0f, game.findViewById(R.id.grid_3_cell_53).getScaleX(), 0f);
+        assertEquals(0f, game.findViewById(R.id.grid_3_cell_23).getScaleX(), 0f);
     }
 
     @Test
