@@ -833,7 +833,7 @@ public class Game extends AppCompatActivity {
             mainApplication.level = sharedPreferences.getInt("REACHED_LEVEL", 1);
         }
 
-        // The 208 rewrite below changes this Table object in place.
+        // The PUCK rewrite below changes this Table object in place.
         table = tableList.get(mainApplication.level);
         if (tempStarList == null) {
             tempStarList = new ArrayList<>();
@@ -895,63 +895,63 @@ public class Game extends AppCompatActivity {
 
                 switch (table.tableArray[y][x]) {
 
-                    case 201: // brick
+                    case Table.BRICK:
                         String cellBrick00 = "grid_0_cell_" + y + x;
                         LinearLayout cellBrickLayout00 = findViewById(getResources().getIdentifier(
                                 cellBrick00, "id", getPackageName()));
                         cellBrickLayout00.setBackground(brickDrawable);
                         break;
 
-                    case 202: // left top curve
+                    case Table.LEFT_TOP:
                         String cellLT00 = "grid_0_cell_" + y + x;
                         LinearLayout cellLTLayout00 = findViewById(getResources().getIdentifier(
                                 cellLT00, "id", getPackageName()));
                         cellLTLayout00.setBackground(leftTopDrawable);
                         break;
 
-                    case 203: // right top curve
+                    case Table.RIGHT_TOP:
                         String cellRT00 = "grid_0_cell_" + y + x;
                         LinearLayout cellRTLayout00 = findViewById(getResources().getIdentifier(
                                 cellRT00, "id", getPackageName()));
                         cellRTLayout00.setBackground(rightTopDrawable);
                         break;
 
-                    case 204: // left bottom curve
+                    case Table.LEFT_BOTTOM:
                         String cellLB00 = "grid_0_cell_" + y + x;
                         LinearLayout cellLBLayout00 = findViewById(getResources().getIdentifier(
                                 cellLB00, "id", getPackageName()));
                         cellLBLayout00.setBackground(leftBottomDrawable);
                         break;
 
-                    case 205: // right bottom curve
+                    case Table.RIGHT_BOTTOM:
                         String cellRB00 = "grid_0_cell_" + y + x;
                         LinearLayout cellRBLayout00 = findViewById(getResources().getIdentifier(
                                 cellRB00, "id", getPackageName()));
                         cellRBLayout00.setBackground(rightBottomDrawable);
                         break;
 
-                     case 207: // net
+                     case Table.NET:
                          String cellN00 = "grid_0_cell_" + y + x;
                          LinearLayout cellNLayout00 = findViewById(getResources().getIdentifier(
                                  cellN00, "id", getPackageName()));
                          cellNLayout00.setBackground(netDrawable);
                          break;
 
-                    case 209: // horizontal
+                    case Table.HORIZONTAL_STATIC:
                         String cellHor = "grid_0_cell_" + y + x;
                         LinearLayout cellHorLayout = findViewById(getResources().getIdentifier(
                                 cellHor, "id", getPackageName()));
                         cellHorLayout.setBackground(horizontalDrawable);
                         break;
 
-                    case 210: // vertical
+                    case Table.VERTICAL_STATIC:
                         String cellVer = "grid_0_cell_" + y + x;
                         LinearLayout cellVerLayout = findViewById(getResources().getIdentifier(
                                 cellVer, "id", getPackageName()));
                         cellVerLayout.setBackground(verticalDrawable);
                         break;
 
-                    case 208: // puck start, the cell itself becomes ice (200)
+                    case Table.PUCK: // puck start, the cell itself becomes ice
                         String cellPuckStr = "grid_1_cell_" + y + x;
                         puckLayout = findViewById(getResources().getIdentifier(
                                 cellPuckStr, "id", getPackageName()));
@@ -963,13 +963,13 @@ public class Game extends AppCompatActivity {
                         puckY = y;
                         // Stored as ice so later slides treat the start cell as passable. The
                         // start position itself stays in initialPuckX/Y and table.puck.
-                        table.tableArray[y][x] = 200;
+                        table.tableArray[y][x] = Table.EMPTY;
 
                         puckLayout.setBackground(puckTransparentDrawable);
 
                         break;
 
-                    case 206: // portal
+                    case Table.PORTAL:
 
                         String cellPortalStr = "grid_2_cell_" + y + x;
                         LinearLayout cellPortalLayout = findViewById(getResources().getIdentifier(
@@ -1547,7 +1547,7 @@ public class Game extends AppCompatActivity {
     }
 
     /**
-     * Jumps the puck from the portal it just entered to the other 206 cell. The last match in
+     * Jumps the puck from the portal it just entered to the other PORTAL cell. The last match in
      * row-major order other than the current cell is used, so the level is expected to hold
      * exactly two portals.
      */
@@ -1561,10 +1561,10 @@ public class Game extends AppCompatActivity {
                 public void run() {
                     int pX = 0;
                     int pY = 0;
-                    // the other portal cell (206) is the jump target
+                    // the other portal cell is the jump target
                     for (int j = 0; j < 10; j++) {
                         for (int i = 0; i < 10; i++) {
-                            if ((j != puckY || i != puckX) && table.tableArray[j][i] == 206) {
+                            if ((j != puckY || i != puckX) && table.tableArray[j][i] == Table.PORTAL) {
                                 pX = i;
                                 pY = j;
                             }
@@ -1611,8 +1611,8 @@ public class Game extends AppCompatActivity {
     }
 
     /**
-     * Slides the puck right until a tile stops it. Ice (200) and the 209 and 212 tiles let it
-     * pass. A curve, portal or net is entered and ends the slide with the matching next* flag set.
+     * Slides the puck right until a tile stops it. Ice (EMPTY), HORIZONTAL_STATIC and 212 tiles let
+     * it pass. A curve, portal or net is entered and ends the slide with the matching next* flag set.
      * Any other tile, and the board edge, stops the puck on the cell before it.
      */
     public void toRight() {
@@ -1632,30 +1632,30 @@ public class Game extends AppCompatActivity {
                         if (i > puckX) {
                             Log.i("starAction", "i " + i);
                             switch (table.tableArray[puckY][i]) {
-                                case 200: // ice
+                                case Table.EMPTY: // ice
                                     Log.i("starAction", "TableHelper.ICE");
                                     tempX++;
                                     break;
-                                case 203: // right top curve
+                                case Table.RIGHT_TOP:
                                     tempX++;
                                     nextDown = true;
                                     curveFinishPoint = true;
                                     break;
-                                case 209:
+                                case Table.HORIZONTAL_STATIC:
                                 case 212:
                                     tempX++;
                                     break;
-                                case 205: // right bottom curve
+                                case Table.RIGHT_BOTTOM:
                                     tempX++;
                                     nextUp = true;
                                     curveFinishPoint = true;
                                     break;
-                                case 206: // portal
+                                case Table.PORTAL:
                                     tempX++;
                                     nextPortal = true;
                                     curveFinishPoint = true;
                                     break;
-                                case 207: // net
+                                case Table.NET:
                                     tempX++;
                                     nextNet = true;
                                     curveFinishPoint = true;
@@ -1668,9 +1668,9 @@ public class Game extends AppCompatActivity {
                             if (curveFinishPoint) break;
                         }
 
-                        // A puck standing on a vertical tile (210) cannot slide sideways. The loop
+                        // A puck standing on a vertical tile cannot slide sideways. The loop
                         // exits in its first pass with tempX still 0.
-                        if (table.tableArray[puckY][puckX] == 210) break;
+                        if (table.tableArray[puckY][puckX] == Table.VERTICAL_STATIC) break;
                     }
 
                     // Must run before puckX is advanced, because the star scan starts from the old
@@ -2050,8 +2050,8 @@ public class Game extends AppCompatActivity {
     }
 
     /**
-     * Mirror of toRight for the left direction: entering 202 sends the puck down, entering 204
-     * sends it up.
+     * Mirror of toRight for the left direction: entering LEFT_TOP sends the puck down, entering
+     * LEFT_BOTTOM sends it up.
      */
     public void toLeft() {
 
@@ -2067,29 +2067,29 @@ public class Game extends AppCompatActivity {
 
                         if (i < puckX) {
                             switch (table.tableArray[puckY][i]) {
-                                case 200: // ice
+                                case Table.EMPTY: // ice
                                     tempX++;
                                     break;
-                                case 202: // left top curve
+                                case Table.LEFT_TOP:
                                     tempX++;
                                     nextDown = true;
                                     curveFinishPoint = true;
                                     break;
-                                case 204: // left bottom curve
+                                case Table.LEFT_BOTTOM:
                                     tempX++;
                                     nextUp = true;
                                     curveFinishPoint = true;
                                     break;
-                                case 209:
+                                case Table.HORIZONTAL_STATIC:
                                 case 212:
                                     tempX++;
                                     break;
-                                case 206: // portal
+                                case Table.PORTAL:
                                     tempX++;
                                     nextPortal = true;
                                     curveFinishPoint = true;
                                     break;
-                                case 207: // net
+                                case Table.NET:
                                     tempX++;
                                     nextNet = true;
                                     curveFinishPoint = true;
@@ -2101,9 +2101,9 @@ public class Game extends AppCompatActivity {
                             if (curveFinishPoint) break;
                         }
 
-                        // Standing on a vertical tile (210) blocks leftward slides in the same way
+                        // Standing on a vertical tile blocks leftward slides in the same way
                         // as in toRight.
-                        if (table.tableArray[puckY][puckX] == 210) break;
+                        if (table.tableArray[puckY][puckX] == Table.VERTICAL_STATIC) break;
                     }
                     // The star scan uses the column from before the move, so it must stay ahead of
                     // the puckX update.
@@ -2127,8 +2127,8 @@ public class Game extends AppCompatActivity {
     }
 
     /**
-     * Upward counterpart: 200, 210 and 212 let the puck pass, entering 202 turns it right and
-     * entering 203 turns it left.
+     * Upward counterpart: EMPTY, VERTICAL_STATIC and 212 let the puck pass, entering LEFT_TOP turns
+     * it right and entering RIGHT_TOP turns it left.
      */
     public void toUp() {
         if (!animStart) {
@@ -2141,33 +2141,33 @@ public class Game extends AppCompatActivity {
                     boolean curveFinishPoint = false;
 
                     // Rows are walked from the bottom, so the puck's own row is met before any row
-                    // above it. A horizontal tile (209) under the puck therefore ends the loop
+                    // above it. A horizontal tile under the puck therefore ends the loop
                     // with no move.
                     for (int j = 9; j >= 0; j--) {
 
                         if (j < puckY) {
                             switch (table.tableArray[j][puckX]) {
-                                case 200:
-                                case 210:
+                                case Table.EMPTY:
+                                case Table.VERTICAL_STATIC:
                                 case 212:
                                     tempY++;
                                     break;
-                                case 202: // left top curve
+                                case Table.LEFT_TOP:
                                     tempY++;
                                     nextRight = true;
                                     curveFinishPoint = true;
                                     break;
-                                case 203: // right top curve
+                                case Table.RIGHT_TOP:
                                     tempY++;
                                     nextLeft = true;
                                     curveFinishPoint = true;
                                     break;
-                                case 206: // portal
+                                case Table.PORTAL:
                                     tempY++;
                                     nextPortal = true;
                                     curveFinishPoint = true;
                                     break;
-                                case 207: // net
+                                case Table.NET:
                                     tempY++;
                                     nextNet = true;
                                     curveFinishPoint = true;
@@ -2178,7 +2178,7 @@ public class Game extends AppCompatActivity {
 
                             }
                             if (curveFinishPoint) break;
-                        } else if (j == puckY && table.tableArray[j][puckX] == 209)
+                        } else if (j == puckY && table.tableArray[j][puckX] == Table.HORIZONTAL_STATIC)
                             break;
                     }
 
@@ -2205,7 +2205,8 @@ public class Game extends AppCompatActivity {
     }
 
     /**
-     * Downward counterpart: entering 204 turns the puck right and entering 205 turns it left.
+     * Downward counterpart: entering LEFT_BOTTOM turns the puck right and entering RIGHT_BOTTOM
+     * turns it left.
      */
     public void toDown() {
 
@@ -2218,32 +2219,32 @@ public class Game extends AppCompatActivity {
                     boolean curveFinishPoint = false;
 
                     // Rows are walked from the top, so the puck's own row is checked before any
-                    // row below it. A horizontal tile (209) under the puck prevents the move.
+                    // row below it. A horizontal tile under the puck prevents the move.
                     for (int j = 0; j < 10; j++) {
 
                         if (j > puckY) {
                             switch (table.tableArray[j][puckX]) {
-                                case 200:
-                                case 210:
+                                case Table.EMPTY:
+                                case Table.VERTICAL_STATIC:
                                 case 212:
                                     tempY++;
                                     break;
-                                case 204: // left bottom curve
+                                case Table.LEFT_BOTTOM:
                                     tempY++;
                                     nextRight = true;
                                     curveFinishPoint = true;
                                     break;
-                                case 205: // right bottom curve
+                                case Table.RIGHT_BOTTOM:
                                     tempY++;
                                     nextLeft = true;
                                     curveFinishPoint = true;
                                     break;
-                                case 206: // portal
+                                case Table.PORTAL:
                                     tempY++;
                                     nextPortal = true;
                                     curveFinishPoint = true;
                                     break;
-                                case 207: // net
+                                case Table.NET:
                                     tempY++;
                                     nextNet = true;
                                     curveFinishPoint = true;
@@ -2253,7 +2254,7 @@ public class Game extends AppCompatActivity {
                                     break;
                             }
                             if (curveFinishPoint) break;
-                        } else if (j == puckY && table.tableArray[j][puckX] == 209)
+                        } else if (j == puckY && table.tableArray[j][puckX] == Table.HORIZONTAL_STATIC)
                             break;
                     }
 

@@ -25,26 +25,26 @@ public class Table {
 
     // Empty block is 200
     // Brick block is 201
-    // Left top conner block is 202
-    // Right top conner block is 203
-    // Left bottom conner block is 204
-    // Right bottom conner block is 205
+    // Left top corner block is 202
+    // Right top corner block is 203
+    // Left bottom corner block is 204
+    // Right bottom corner block is 205
     // Portal block is 206
     // Net block is 207
     // Puck block is 208
     // Horizontal static block is 209
     // Vertical static block is 210
-    private static final int EMPTY = 200;
-    private static final int BRICK = 201;
-    private static final int LEFT_TOP = 202;
-    private static final int RIGHT_TOP = 203;
-    private static final int LEFT_BOTTOM = 204;
-    private static final int RIGHT_BOTTOM = 205;
-    private static final int PROTAL = 206;
-    private static final int NET = 207;
-    private static final int PUCK = 208;
-    private static final int HORIZONTAL_STATIC = 209;
-    private static final int VERTICAL_STATIC = 210;
+    static final int EMPTY = 200;
+    static final int BRICK = 201;
+    static final int LEFT_TOP = 202;
+    static final int RIGHT_TOP = 203;
+    static final int LEFT_BOTTOM = 204;
+    static final int RIGHT_BOTTOM = 205;
+    static final int PORTAL = 206;
+    static final int NET = 207;
+    static final int PUCK = 208;
+    static final int HORIZONTAL_STATIC = 209;
+    static final int VERTICAL_STATIC = 210;
 
     /**
      * Rebuilds tableArray from the lists. Every index must be 0–99, otherwise the array access
@@ -61,7 +61,7 @@ public class Table {
 
         // Later loops overwrite earlier ones, so a cell listed twice keeps the type written last.
         for (int index : portalList) {
-            tableArray[index / 10][index % 10] = PROTAL;
+            tableArray[index / 10][index % 10] = PORTAL;
         }
 
         for (int index : brickList) {
