@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.drawable.Drawable;
 import android.media.AudioAttributes;
 import android.media.SoundPool;
@@ -185,8 +186,7 @@ public class Game extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        // Orientation value 2 is Configuration.ORIENTATION_LANDSCAPE.
-        if (getResources().getConfiguration().orientation == 2)
+        if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)
             beforeLandscape = true;
     }
 
@@ -200,7 +200,7 @@ public class Game extends AppCompatActivity {
         Log.i("onResume", "onResume");
         // If the Activity was paused in landscape and resumes in landscape, it restarts itself
         // with the same Intent and no transition.
-        if (beforeLandscape && (getResources().getConfiguration().orientation == 2)) {
+        if (beforeLandscape && (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE)) {
             Intent intent = getIntent();
             finish();
             startActivity(intent);
@@ -277,7 +277,7 @@ public class Game extends AppCompatActivity {
      * The ad view becomes visible only once an ad has loaded.
      */
     private void showAd() {
-        ((LinearLayout) findViewById(R.id.adView_layout)).setVisibility(View.VISIBLE);
+        findViewById(R.id.adView_layout).setVisibility(View.VISIBLE);
         mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
 
@@ -358,7 +358,7 @@ public class Game extends AppCompatActivity {
      */
     private void checkRemoveAds() {
         removeAds = getSharedPreferences("APP_SETTING", MODE_PRIVATE).getBoolean("REMOVE_ADS", false);
-        if (removeAds || Game.noAdPromotion) ((LinearLayout) findViewById(R.id.adView_layout)).setVisibility(View.GONE);
+        if (removeAds || Game.noAdPromotion) findViewById(R.id.adView_layout).setVisibility(View.GONE);
     }
 
     /**
@@ -513,7 +513,6 @@ public class Game extends AppCompatActivity {
     }
 
     private void forceEnableAnim(){
-        Utils utils = new Utils(Game.this);
         utils.setAnimatorDurationScale();
     }
 
@@ -615,7 +614,7 @@ public class Game extends AppCompatActivity {
                 // Both portals share one 3 s rotation, which only runs when the level has exactly
                 // two.
                 if (portalCounter == 2) {
-                    RotateAnimation rotate = new RotateAnimation(0, 360, 1, 0.5f, 1, 0.5f);
+                    RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     rotate.setDuration(3000);
                     rotate.setRepeatCount(Animation.INFINITE);
                     rotate.setInterpolator(new LinearInterpolator());
@@ -626,7 +625,7 @@ public class Game extends AppCompatActivity {
 
                 // Stars share a slow 15 s rotation, the same kind toRefresh restarts.
                 if (starCellList.size() > 0) {
-                    RotateAnimation rotate = new RotateAnimation(0, 360, 1, 0.5f, 1, 0.5f);
+                    RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
                     rotate.setDuration(15000);
                     rotate.setRepeatCount(Animation.INFINITE);
                     rotate.setInterpolator(new LinearInterpolator());
@@ -1501,7 +1500,7 @@ public class Game extends AppCompatActivity {
             // The 300 ms return ends in puckAnimListener, whose startRefresh branch snaps the puck
             // exactly into place.
             puckLayout.animate().setDuration(300).setListener(puckAnimListener).x(x).y(y);
-            RotateAnimation rotate = new RotateAnimation(0, 360, 1, 0.5f, 1, 0.5f);
+            RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
             rotate.setDuration(15000);
             rotate.setRepeatCount(Animation.INFINITE);
             rotate.setInterpolator(new LinearInterpolator());
@@ -1601,10 +1600,10 @@ public class Game extends AppCompatActivity {
                         }
                     }).start();
 
-                    // Same as assigning the target cell. It is done right away, while the
-                    // animations are still queued.
-                    puckX += (pX - puckX);
-                    puckY += (pY - puckY);
+                    // The target cell is assigned right away, while the animations are still
+                    // queued.
+                    puckX = pX;
+                    puckY = pY;
                 }
             });
         }
@@ -1759,7 +1758,7 @@ public class Game extends AppCompatActivity {
                         @Override
                         public void run() {
                             Log.i("starAction", "run");
-                            Log.i("starAction", "finalStarLayout " + String.valueOf(finalGrid3CellLayout));
+                            Log.i("starAction", "finalStarLayout " + finalGrid3CellLayout);
 
                             for (LinearLayout passedStarCell : passedStarCells) {
                                 passedStarCell.animate().scaleX(0f).scaleY(0f).setDuration(100).start();

@@ -34,7 +34,7 @@ public class MainApplication extends Application implements LifecycleObserver {
         mainApplication = this;
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
 
-        SharedPreferences sharedPref = MainApplication.this.getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE);
+        SharedPreferences sharedPref = getSharedPreferences("APP_SETTING", Context.MODE_PRIVATE);
         // Music pauses when the app as a whole leaves the foreground and resumes when it returns.
         // Switching between activities does not interrupt it.
         ProcessLifecycleOwner.get().getLifecycle().addObserver(this);

@@ -86,8 +86,6 @@ public class SettingsActivity extends AppCompatActivity {
         // Entering slides up. finish() pairs this with a slide down on exit.
         overridePendingTransition(R.anim.slide_up, R.anim.nothing);
 
-        SharedPreferences shPref = getSharedPreferences("APP_SETTING", MODE_PRIVATE);
-
         // This is false when the extra is absent.
         fromGame = getIntent().getBooleanExtra("FROM_GAME", false);
     }
@@ -96,7 +94,7 @@ public class SettingsActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
 
-        ((MainApplication)getApplicationContext()).resumeMusic();
+        mainApplication.resumeMusic();
     }
 
     public void releaseSounds() {
@@ -388,7 +386,6 @@ public class SettingsActivity extends AppCompatActivity {
     }
 
     private void forceEnableAnim() {
-        Utils utils = new Utils(this);
         utils.setAnimatorDurationScale();
     }
 }
