@@ -1514,15 +1514,15 @@ public class Game extends AppCompatActivity {
                 starCell.startAnimation(rotate);
             }
 
-            for (int starLocation2 : tempStarList) {
+            for (int starLocation : tempStarList) {
 
-                int layoutStarY2 = starLocation2 / 10;
-                int layoutStarX2 = starLocation2 % 10;
+                int layoutStarY = starLocation / 10;
+                int layoutStarX = starLocation % 10;
 
-                String cell33Star2 = "grid_3_cell_" + layoutStarY2 + layoutStarX2;
-                LinearLayout layoutStar2 = findViewById(getResources().getIdentifier(
-                        cell33Star2, "id", getPackageName()));
-                layoutStar2.setBackground(starDrawable);
+                String cell33Star = "grid_3_cell_" + layoutStarY + layoutStarX;
+                LinearLayout layoutStar = findViewById(getResources().getIdentifier(
+                        cell33Star, "id", getPackageName()));
+                layoutStar.setBackground(starDrawable);
 
             }
 
@@ -1715,7 +1715,7 @@ public class Game extends AppCompatActivity {
         LinearLayout grid3CellLayout = null;
         final ArrayList<LinearLayout> passedStarCells = new ArrayList<>();
         int starDelay = 0;
-        int tX2 = 0;
+        int tempMoveCount = 0;
         // Covers columns puckX + 1 through puckX + tX. With tX 0 the loop body never runs.
         for (int i = puckX + 1; i < puckX + tX + 1; i++) {
             int starLoc;
@@ -1737,14 +1737,14 @@ public class Game extends AppCompatActivity {
 
                     starNumber--;
                     starText.setText(String.valueOf(starNumber));
-                    tX2 = i - puckX;
+                    tempMoveCount = i - puckX;
 
                     itr.remove();
                     starAction = true;
                 }
             }
         }
-        Log.i("starAction", "tempMoveCount " + tX2);
+        Log.i("starAction", "tempMoveCount " + tempMoveCount);
 
         if (starAction) {
             final LinearLayout finalGrid3CellLayout = grid3CellLayout;
@@ -1795,7 +1795,7 @@ public class Game extends AppCompatActivity {
             if (hintStart) starDelay = 300;
             // Example: a star 3 cells ahead at 120 ms per cell fires after 360 ms, or 660 ms
             // during a hint to match the 300 ms start delay.
-            starTimer.schedule(starTimerTask, tX2 * duration + starDelay);
+            starTimer.schedule(starTimerTask, tempMoveCount * duration + starDelay);
 
         }
     }
@@ -1807,7 +1807,7 @@ public class Game extends AppCompatActivity {
         LinearLayout grid3CellLayout = null;
         final ArrayList<LinearLayout> passedStarCells = new ArrayList<>();
         int starDelay = 0;
-        int tX2 = 0;
+        int tempMoveCount = 0;
         // Covers columns puckX - 1 down to puckX - tX.
         for (int i = puckX - 1; i > puckX - tX - 1; i--) {
             int starLoc;
@@ -1825,7 +1825,7 @@ public class Game extends AppCompatActivity {
                     grid3CellLayout = findViewById(getResources().getIdentifier(
                             cell3, "id", getPackageName()));
 
-                    tX2 = puckX - i;
+                    tempMoveCount = puckX - i;
                     starNumber--;
                     starText.setText(String.valueOf(starNumber));
                     itr.remove();
@@ -1876,7 +1876,7 @@ public class Game extends AppCompatActivity {
 
             Timer starTimer = new Timer();
             if (hintStart) starDelay = 300;
-            starTimer.schedule(starTimerTask, tX2 * duration + starDelay);
+            starTimer.schedule(starTimerTask, tempMoveCount * duration + starDelay);
 
         }
     }
@@ -1888,7 +1888,7 @@ public class Game extends AppCompatActivity {
         LinearLayout grid3CellLayout = null;
         final ArrayList<LinearLayout> passedStarCells = new ArrayList<>();
         int starDelay = 0;
-        int tY2 = 0;
+        int tempMoveCount = 0;
         // Covers rows puckY down to puckY - tY, including the puck's own row. A star on that row
         // gets distance 0 and fires without delay.
         for (int j = puckY; j > puckY - tY - 1; j--) {
@@ -1909,7 +1909,7 @@ public class Game extends AppCompatActivity {
 
                     starNumber--;
                     starText.setText(String.valueOf(starNumber));
-                    tY2 = puckY - j;
+                    tempMoveCount = puckY - j;
                     itr.remove();
                     starAction = true;
 
@@ -1960,7 +1960,7 @@ public class Game extends AppCompatActivity {
 
             Timer starTimer = new Timer();
             if (hintStart) starDelay = 300;
-            starTimer.schedule(starTimerTask, tY2 * duration + starDelay);
+            starTimer.schedule(starTimerTask, tempMoveCount * duration + starDelay);
 
         }
     }
@@ -1972,7 +1972,7 @@ public class Game extends AppCompatActivity {
         LinearLayout grid3CellLayout = null;
         final ArrayList<LinearLayout> passedStarCells = new ArrayList<>();
         int starDelay = 0;
-        int tY2 = 0;
+        int tempMoveCount = 0;
         // Covers rows puckY through puckY + tY, including the puck's own row.
         for (int j = puckY; j < puckY + tY + 1; j++) {
             int starLoc;
@@ -1992,7 +1992,7 @@ public class Game extends AppCompatActivity {
 
                     starNumber--;
                     starText.setText(String.valueOf(starNumber));
-                    tY2 = j - puckY;
+                    tempMoveCount = j - puckY;
                     itr.remove();
                     starAction = true;
 
@@ -2043,7 +2043,7 @@ public class Game extends AppCompatActivity {
 
             Timer starTimer = new Timer();
             if (hintStart) starDelay = 300;
-            starTimer.schedule(starTimerTask, tY2 * duration + starDelay);
+            starTimer.schedule(starTimerTask, tempMoveCount * duration + starDelay);
 
         }
     }
